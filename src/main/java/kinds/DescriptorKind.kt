@@ -1,0 +1,3 @@
+package kinds
+
+typealias DescriptorKind = kotlinx.serialization.descriptors.SerialKind

@@ -51,7 +51,7 @@ internal abstract class BaseResultFragment<VB : ViewBinding, S, VM> : BaseDocume
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.states.collect {
                 Log.d(logTag, "state: $it")
-                handleState(it, savedInstanceState)
+                if (it is Finish) finishWithResult(it.resultCode, it.data) else handleState(it, savedInstanceState)
             }
         }
     }
@@ -95,6 +95,14 @@ internal abstract class BaseResultFragment<VB : ViewBinding, S, VM> : BaseDocume
     private fun deliverResult() {
         result?.let { parentFragmentManager.setFragmentResult(RESULT_KEY, it) }
         result = null
+    }
+
+    /**
+     * A state that ends the screen with this result instead of being rendered.
+     */
+    interface Finish {
+        val resultCode: Int
+        val data: Bundle
     }
 
     companion object {

@@ -49,7 +49,7 @@ internal class ExitSurveyFragment : BaseResultFragment<SnsExitSurveyBinding, Exi
     override val idDocSetType: String?
         get() = "TYPE_UNKNOWN"
 
-    override fun getLogTag(): String {
+    override val logTag: String get() {
         return "SNSExitSurveyFragment"
     }
 

@@ -1,0 +1,5 @@
+package com.ixrevan.sns.internal.core.presentation.widget
+
+enum class SNSStepState {
+    PROCESSING,
+}

@@ -78,24 +78,24 @@ internal class CountryPickerDialog : SimplePreviewFragment() {
     private var multiSelectListener: MultiSelectListener? = null
     private var singleSelectListener: SingleSelectListener? = null
 
-    private fun getItems(): List<CountryModel> {
+    @JvmName("readItems") private fun getItems(): List<CountryModel> {
         return requireArguments().getParcelableArray(EXTRA_ITEMS)
             ?.filterIsInstance<CountryModel>() ?: emptyList()
     }
 
-    private fun getPreselectedItems(): List<CountryModel> {
+    @JvmName("readPreselectedItems") private fun getPreselectedItems(): List<CountryModel> {
         return requireArguments().getParcelableArray(EXTRA_PRESELECTED_ITEMS)
             ?.filterIsInstance<CountryModel>()
             ?: emptyList()
     }
 
-    private fun getSelectionMode(): SelectionMode {
+    @JvmName("readSelectionMode") private fun getSelectionMode(): SelectionMode {
         // Both factories always put a mode. An instance created any other way has none and throws
         // here.
         return requireArguments().getParcelable<SelectionMode>(EXTRA_SELECTION_MODE)!!
     }
 
-    private fun getSort(): Boolean {
+    @JvmName("readSort") private fun getSort(): Boolean {
         return requireArguments().getBoolean(EXTRA_SORT, true)
     }
 
@@ -161,10 +161,9 @@ internal class CountryPickerDialog : SimplePreviewFragment() {
             setupView(this)
         }
 
-        // Inside this initializer, `items` still refers to the property, because the local is not
-        // in scope yet. So this set holds the preselected entries plus every item, and the next
+        // This set holds only the preselected entries. The local shadows the property, so the next
         // line needs `this.items` for the full list.
-        val items = preselectedItems.toMutableSet().also { it.addAll(items) }
+        val items = preselectedItems.toMutableSet()
         val adapter = CountryAdapter(items = this.items, preSelection = items, isSelectionRequired = controller.config.showCheckboxes, sort = sort)
         controller.setAdapter(adapter)
 

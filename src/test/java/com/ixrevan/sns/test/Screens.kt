@@ -14,8 +14,8 @@ import org.robolectric.shadows.ShadowLog
  * A host activity showing [fragment] as the README's example does; the results it gets are in
  * [results].
  */
-class Host(fragment: Fragment) {
-    val activity: FragmentActivity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+class Host(fragment: Fragment, activityClass: Class<out FragmentActivity> = FragmentActivity::class.java) {
+    val activity: FragmentActivity = Robolectric.buildActivity(activityClass).setup().get()
     val results = mutableListOf<Bundle>()
 
     init {

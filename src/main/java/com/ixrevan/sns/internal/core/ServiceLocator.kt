@@ -2,6 +2,8 @@ package com.ixrevan.sns.internal.core
 
 import android.content.Context
 import com.ixrevan.sns.internal.features.data.repository.dynamic.DynamicRepository
+import com.ixrevan.sns.internal.features.domain.mrtd.MrtdChipReader
+import com.ixrevan.sns.internal.features.domain.mrtd.StubMrtdChipReader
 
 /**
  * Hands the screens' view model factories what their view models are built from.
@@ -9,4 +11,6 @@ import com.ixrevan.sns.internal.features.data.repository.dynamic.DynamicReposito
 internal class ServiceLocator(val context: Context) {
 
     val dynamicRepository: DynamicRepository by lazy { DynamicRepository(context) }
+
+    val mrtdChipReader: MrtdChipReader by lazy { StubMrtdChipReader() }
 }

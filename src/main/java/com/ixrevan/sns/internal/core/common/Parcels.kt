@@ -1,5 +1,7 @@
 package com.ixrevan.sns.internal.core.common
 
+import android.os.Build
+import android.os.Bundle
 import android.os.Parcel
 import android.os.Parcelable
 import java.io.File
@@ -16,3 +18,8 @@ internal inline fun <reified T> parcelableCreator(crossinline read: (Parcel) -> 
 internal fun Parcel.writeFile(file: File?) = writeString(file?.path)
 
 internal fun Parcel.readFile(): File? = readString()?.let(::File)
+
+internal fun <T : Parcelable> Bundle.getParcelableCompat(key: String, clazz: Class<T>, defaultValue: T?): T? {
+    val value = if (Build.VERSION.SDK_INT >= 33) getParcelable(key, clazz) else @Suppress("DEPRECATION") getParcelable(key)
+    return value ?: defaultValue
+}

@@ -3,6 +3,7 @@ package com.ixrevan.sns.internal.core.common
 import android.text.Html
 import android.view.View
 import android.widget.TextView
+import androidx.core.view.isVisible
 
 internal fun View.onClick(action: () -> Unit) {
     setOnClickListener { action() }
@@ -10,4 +11,12 @@ internal fun View.onClick(action: () -> Unit) {
 
 internal fun TextView.setHtmlFromString(html: String?) {
     text = html?.let { Html.fromHtml(it, Html.FROM_HTML_MODE_LEGACY) }
+}
+
+/**
+ * Shows the button with [label], or hides it when there is none.
+ */
+internal fun TextView.bindButton(label: CharSequence?) {
+    text = label
+    isVisible = label != null
 }

@@ -67,9 +67,9 @@ internal class MrtdReadFragment : BaseResultFragment<MrtdBinding, MrtdReadViewMo
         container: ViewGroup?,
     ): MrtdBinding = MrtdBinding.inflate(inflater, container, false)
 
-    override fun getIdDocSetType(): String = document!!.idDocument.type.value
+    override val idDocSetType: String get() = document!!.idDocument.type.value
 
-    override fun getOpenPayload(): Map<String, String> {
+    override val openPayload: Map<String, String> get() {
         // This when is used as a value and has no else branch, so these two subtypes cover
         // MrtdDocument. A new subtype needs a branch here.
         val type = when (document!!) {

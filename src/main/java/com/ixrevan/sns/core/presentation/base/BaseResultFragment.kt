@@ -7,10 +7,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.commit
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBinding
+import com.ixrevan.sns.internal.core.common.leaveScreen
 import com.ixrevan.sns.internal.core.presentation.common.StateSource
 import kotlinx.coroutines.launch
 
@@ -78,11 +78,7 @@ internal abstract class BaseResultFragment<VB : ViewBinding, S, VM> : BaseDocume
     fun finishWithResult(resultCode: Int = Activity.RESULT_OK, data: Bundle) {
         setResult(resultCode, data)
         deliverResult()
-        if (parentFragmentManager.backStackEntryCount > 0) {
-            parentFragmentManager.popBackStack()
-        } else {
-            parentFragmentManager.commit(allowStateLoss = true) { remove(this@BaseResultFragment) }
-        }
+        leaveScreen()
     }
 
     override fun onDestroy() {

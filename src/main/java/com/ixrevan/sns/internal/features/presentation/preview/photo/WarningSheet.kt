@@ -8,13 +8,13 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.commit
 import androidx.lifecycle.lifecycleScope
 import com.ixrevan.sns.R
 import com.ixrevan.sns.core.widget.SNSToolbarView
 import com.ixrevan.sns.internal.core.ServiceLocator
 import com.ixrevan.sns.internal.core.analytics.Analytics
 import com.ixrevan.sns.internal.core.analytics.Screen
+import com.ixrevan.sns.internal.core.common.leaveScreen
 import kotlinx.coroutines.launch
 
 /**
@@ -36,10 +36,10 @@ internal abstract class WarningSheet<VM : SNSPreviewPhotoDocumentViewModel> : Fr
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<SNSToolbarView>(R.id.sns_toolbar).setOnCloseButtonClickListener { onClose() }
-        val title = view.findViewById<TextView>(R.id.sns_title)
-        val message = view.findViewById<TextView>(R.id.sns_message)
-        val button = view.findViewById<Button>(R.id.sns_primary_button)
+        view.requireViewById<SNSToolbarView>(R.id.sns_toolbar).setOnCloseButtonClickListener { onClose() }
+        val title = view.requireViewById<TextView>(R.id.sns_title)
+        val message = view.requireViewById<TextView>(R.id.sns_message)
+        val button = view.requireViewById<Button>(R.id.sns_primary_button)
         button.setOnClickListener { viewModel.onPreparationContinue() }
         if (savedInstanceState == null) {
             Analytics.get().create(screen, getIdDocSetType()).screenOpened().withDefaults().build().track()
@@ -64,10 +64,6 @@ internal abstract class WarningSheet<VM : SNSPreviewPhotoDocumentViewModel> : Fr
      * Leaves the screen.
      */
     fun finish() {
-        if (parentFragmentManager.backStackEntryCount > 0) {
-            parentFragmentManager.popBackStack()
-        } else {
-            parentFragmentManager.commit(allowStateLoss = true) { remove(this@WarningSheet) }
-        }
+        leaveScreen()
     }
 }

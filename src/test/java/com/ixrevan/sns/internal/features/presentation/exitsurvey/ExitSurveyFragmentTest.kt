@@ -1,17 +1,22 @@
 package com.ixrevan.sns.internal.features.presentation.exitsurvey
 
 import android.app.Activity
+import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
 import com.ixrevan.sns.R
 import com.ixrevan.sns.core.presentation.base.BaseResultFragment
+import com.ixrevan.sns.core.presentation.helper.ThemeHelper
+import com.ixrevan.sns.core.theme.SNSMetricElement
+import com.ixrevan.sns.core.theme.SNSTheme
 import com.ixrevan.sns.test.Host
 import com.ixrevan.sns.test.analyticsLines
 import com.ixrevan.sns.test.idle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,8 +24,14 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ExitSurveyFragmentTest {
 
-    private val fragment = ExitSurveyFragment.newInstance() as ExitSurveyFragment
-    private val host = Host(fragment)
+    private lateinit var fragment: ExitSurveyFragment
+    private lateinit var host: Host
+
+    @Before
+    fun open() {
+        fragment = ExitSurveyFragment.newInstance() as ExitSurveyFragment
+        host = Host(fragment)
+    }
 
     private fun view(id: Int) = fragment.requireView().findViewById<TextView>(id)
 
@@ -51,6 +62,18 @@ class ExitSurveyFragmentTest {
         idle()
         assertFalse(view(R.id.sns_continue).isEnabled)
         assertEquals(1, fragment.childFragmentManager.fragments.size)
+    }
+
+    @Test
+    fun aThemeAlignmentAppliesToTheButtons() {
+        ThemeHelper.setTheme(SNSTheme(metrics = mapOf(SNSMetricElement.SECTION_HEADER_ALIGNMENT to View.TEXT_ALIGNMENT_VIEW_START.toFloat())))
+        try {
+            open()
+            assertEquals(View.TEXT_ALIGNMENT_VIEW_START, view(R.id.sns_continue).rawTextAlignment)
+            assertEquals(View.TEXT_ALIGNMENT_VIEW_START, view(R.id.sns_skip).rawTextAlignment)
+        } finally {
+            ThemeHelper.setTheme(null)
+        }
     }
 
     @Test

@@ -1,9 +1,16 @@
 package com.ixrevan.sns.internal.features.presentation.preview.simplepreview
 
 import android.app.Activity
+import android.content.res.ColorStateList
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.view.ViewGroup
+import com.google.android.material.shape.MaterialShapeDrawable
 import com.ixrevan.sns.core.presentation.base.BaseResultFragment
+import com.ixrevan.sns.core.presentation.helper.ThemeHelper
+import com.ixrevan.sns.core.theme.SNSColorElement
+import com.ixrevan.sns.core.theme.SNSTheme
+import com.ixrevan.sns.core.theme.SNSThemeMode
 import com.ixrevan.sns.databinding.SimplePreviewBinding
 import com.ixrevan.sns.internal.features.domain.documents.DocumentPreviewResult
 import com.ixrevan.sns.internal.features.domain.documents.PhotoPreviewWithQuality
@@ -64,6 +71,18 @@ class SimplePreviewFragmentTest {
         assertEquals(Activity.RESULT_OK to DocumentPreviewResult.Confirm(file, null), result())
         assertTrue(analyticsLines().any { "control=ConfirmButton" in it })
         assertTrue(host.activity.supportFragmentManager.fragments.isEmpty())
+    }
+
+    @Test
+    fun theSheetTakesTheHostThemeElseItsResources() {
+        assertEquals(ColorStateList.valueOf(Color.WHITE), (open().bottomSheet!!.background as MaterialShapeDrawable).fillColor)
+
+        ThemeHelper.setTheme(SNSTheme(mapOf(SNSThemeMode.LIGHT to mapOf(SNSColorElement.BOTTOM_SHEET_BACKGROUND to Color.BLUE))))
+        try {
+            assertEquals(ColorStateList.valueOf(Color.BLUE), (open().bottomSheet!!.background as MaterialShapeDrawable).fillColor)
+        } finally {
+            ThemeHelper.setTheme(null)
+        }
     }
 
     @Test

@@ -85,7 +85,6 @@ internal class MrtdReadViewModel(
     private fun read(tag: Tag) {
         if (readJob?.isActive == true) return
         readJob = viewModelScope.launch {
-            layoutState.value = progress(0)
             val next = try {
                 val data = withContext(Dispatchers.IO) {
                     chipReader.read(tag, document) { layoutState.value = progress(it) }

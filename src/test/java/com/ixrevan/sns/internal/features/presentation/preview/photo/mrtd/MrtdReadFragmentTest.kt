@@ -98,11 +98,11 @@ class MrtdReadFragmentTest {
         val scope = CoroutineScope(Dispatchers.Unconfined)
         scope.launch { fragment.viewModel.layoutController.states.collect { synchronized(texts) { texts += it.toString() } } }
         deliver(chipTag())
-        idleUntil { host.results.isNotEmpty() }
+        val success = MrtdLayoutController.State.Success.toString()
+        idleUntil { host.results.isNotEmpty() && synchronized(texts) { success in texts } }
         scope.cancel()
 
-        assertTrue(texts.any { "Reading the chip: 50%" in it })
-        assertTrue(texts.last() == MrtdLayoutController.State.Success.toString())
+        assertTrue(texts.toString(), texts.indexOfFirst { "Reading the chip: 50%" in it } in 0 until texts.indexOf(success))
         val result = host.results.single()
         assertEquals(Activity.RESULT_OK, result.getInt(BaseResultFragment.RESULT_CODE))
         val data = result.getBundle("result_data")!!

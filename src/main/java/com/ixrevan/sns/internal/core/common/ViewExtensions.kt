@@ -1,8 +1,11 @@
 package com.ixrevan.sns.internal.core.common
 
+import android.graphics.BitmapFactory
 import android.text.Html
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
+import androidx.annotation.RawRes
 import androidx.core.view.isVisible
 
 internal fun View.onClick(action: () -> Unit) {
@@ -19,4 +22,11 @@ internal fun TextView.setHtmlFromString(html: String?) {
 internal fun TextView.bindButton(label: CharSequence?) {
     text = label
     isVisible = label != null
+}
+
+/**
+ * Shows the picture stored as the raw resource [res].
+ */
+internal fun ImageView.setRawImage(@RawRes res: Int) {
+    setImageBitmap(resources.openRawResource(res).use(BitmapFactory::decodeStream))
 }

@@ -1,8 +1,8 @@
 package com.ixrevan.sns.internal.features.presentation.preview.photo.mrtd
 
-import android.graphics.BitmapFactory
 import android.widget.ImageView
 import com.ixrevan.sns.R
+import com.ixrevan.sns.internal.core.common.setRawImage
 import com.ixrevan.sns.internal.core.presentation.common.BaseLayoutHandler
 
 /**
@@ -24,9 +24,8 @@ internal class MrtdActionController(
     fun update(state: MrtdLayoutController.State, isStateChanged: Boolean) {
         if (!isStateChanged) return
         when (state) {
-            is MrtdLayoutController.State.ReadingHint, is MrtdLayoutController.State.ReadingProgress -> image?.let {
-                it.setImageBitmap(it.resources.openRawResource(configProvider().instructionRes).use(BitmapFactory::decodeStream))
-            }
+            is MrtdLayoutController.State.ReadingHint, is MrtdLayoutController.State.ReadingProgress ->
+                image?.setRawImage(configProvider().instructionRes)
             is MrtdLayoutController.State.Intro -> onActionPerformed()
             else -> Unit
         }

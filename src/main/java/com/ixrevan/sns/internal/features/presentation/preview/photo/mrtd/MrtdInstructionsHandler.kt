@@ -1,8 +1,8 @@
 package com.ixrevan.sns.internal.features.presentation.preview.photo.mrtd
 
-import android.graphics.BitmapFactory
 import android.widget.ImageView
 import com.ixrevan.sns.R
+import com.ixrevan.sns.internal.core.common.setRawImage
 import com.ixrevan.sns.internal.core.presentation.common.BaseLayoutHandler
 
 /**
@@ -31,7 +31,7 @@ internal class MrtdInstructionsHandler(
     private fun showInstruction() {
         val image = image ?: return
         val config = configProvider()
-        image.setImageBitmap(image.resources.openRawResource(config.instructionRes).use(BitmapFactory::decodeStream))
+        image.setRawImage(config.instructionRes)
         image.contentDescription = config.idDocType
     }
 }

@@ -5,7 +5,7 @@ import android.content.res.ColorStateList
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.View
-import android.widget.ImageButton
+import android.widget.Button
 import android.widget.LinearLayout
 import androidx.activity.ComponentActivity
 import androidx.core.view.isVisible
@@ -13,22 +13,20 @@ import com.ixrevan.sns.R
 
 /**
  * A toolbar with a close button at the start and an option button, hidden until asked for, at
- * the end. Without a listener of its own, close acts as the back button.
+ * the end. Each button shows its word beside its icon. Without a listener of its own, close acts
+ * as the back button.
  */
 open class SNSToolbarView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
 ) : LinearLayout(context, attrs) {
 
-    private val closeButton = ImageButton(context).apply {
-        setImageResource(R.drawable.sns_icon_close)
-        contentDescription = "Close"
-        background = null
+    private val closeButton = button(R.string.sns_toolbar_action_close).apply {
+        setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.sns_icon_close, 0, 0, 0)
     }
 
-    private val optionButton = ImageButton(context).apply {
+    private val optionButton = button(R.string.sns_toolbar_action_rotate).apply {
         isVisible = false
-        background = null
     }
 
     init {
@@ -37,6 +35,11 @@ open class SNSToolbarView @JvmOverloads constructor(
         addView(View(context), LayoutParams(0, 0, 1f))
         addView(optionButton)
         setOnCloseButtonClickListener { (context as? ComponentActivity)?.onBackPressedDispatcher?.onBackPressed() }
+    }
+
+    private fun button(textId: Int) = Button(context, null, android.R.attr.borderlessButtonStyle).apply {
+        setText(textId)
+        isAllCaps = false
     }
 
     fun setCloseButtonVisible(visible: Boolean) {
@@ -48,7 +51,7 @@ open class SNSToolbarView @JvmOverloads constructor(
     }
 
     fun setOptionButtonDrawable(drawable: Drawable?) {
-        optionButton.setImageDrawable(drawable)
+        optionButton.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null)
     }
 
     fun setOnOptionButtonClickListener(listener: () -> Unit) {
@@ -60,10 +63,12 @@ open class SNSToolbarView @JvmOverloads constructor(
     }
 
     fun setIconTintList(tint: ColorStateList) {
-        closeButton.imageTintList = tint
+        closeButton.compoundDrawableTintList = tint
+        closeButton.setTextColor(tint)
     }
 
     fun setOptionButtonTintList(tint: ColorStateList) {
-        optionButton.imageTintList = tint
+        optionButton.compoundDrawableTintList = tint
+        optionButton.setTextColor(tint)
     }
 }

@@ -5,6 +5,7 @@ import android.content.res.ColorStateList
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.view.ViewGroup
+import android.widget.TextView
 import com.google.android.material.shape.MaterialShapeDrawable
 import com.ixrevan.sns.core.presentation.base.BaseResultFragment
 import com.ixrevan.sns.core.presentation.helper.ThemeHelper
@@ -101,6 +102,7 @@ class SimplePreviewFragmentTest {
     @Test
     fun rotationIsReportedUnlessTurnedBack() {
         val binding = open()
+        assertEquals("Rotate", (binding.rotateButton() as TextView).text)
         binding.rotateButton().performClick()
         assertEquals(270, binding.photo.imageRotation)
         binding.primaryButton.performClick()

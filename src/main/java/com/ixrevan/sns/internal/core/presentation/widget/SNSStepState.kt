@@ -2,4 +2,5 @@ package com.ixrevan.sns.internal.core.presentation.widget
 
 enum class SNSStepState {
     PROCESSING,
+    SUCCESS,
 }

@@ -176,7 +176,7 @@ internal class ExitSurveyFragment : BaseResultFragment<SnsExitSurveyBinding, Exi
         icon?.run {
             val themedDrawable = SNSCore.iconHandler.onResolveIcon(requireContext(), SNSIconHandler.SNSResultIcons.SUCCESS.imageName)
             setImageDrawable(themedDrawable)
-            setSNSStepState(SNSStepState.PROCESSING)
+            setSNSStepState(SNSStepState.SUCCESS)
         }
 
         successLayout.findViewById<TextView?>(R.id.sns_success_title)?.run {

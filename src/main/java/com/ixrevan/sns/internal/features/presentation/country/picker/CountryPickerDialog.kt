@@ -134,10 +134,7 @@ internal class CountryPickerDialog : SimplePreviewFragment() {
 
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
-        // DialogFragment also calls onDismiss after a cancel, so listeners can receive onDismiss
-        // twice. It also follows every dismiss() issued after a selection.
-        multiSelectListener?.onDismiss()
-        singleSelectListener?.onDismiss()
+        // DialogFragment calls onDismiss after a cancel too, and onDismiss tells the listeners.
     }
 
     override fun onDismiss(dialog: DialogInterface) {

@@ -60,8 +60,10 @@ internal class MrtdCustomLayoutHandler(
     }
 
     override fun reset() {
-        // Only clears the flag; views already in the container stay until the next showScene.
+        // Clears the flag and the container together, so the scene's view can be added again.
         viewAdded = false
+        customViewContainer?.removeAllViews()
+        customViewContainer?.isVisible = false
     }
 
     private fun getConfig(): Config = configProvider.invoke()

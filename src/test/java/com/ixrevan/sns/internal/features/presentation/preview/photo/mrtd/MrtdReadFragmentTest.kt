@@ -7,7 +7,9 @@ import android.nfc.Tag
 import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.commit
 import com.ixrevan.sns.R
 import com.ixrevan.sns.core.data.listener.SNSInstructionsViewHandler
 import com.ixrevan.sns.core.presentation.base.BaseResultFragment
@@ -159,6 +161,25 @@ class MrtdReadFragmentTest {
         assertFalse(shown(R.id.sns_custom_view_container))
         assertTrue(shown(R.id.sns_reading_group))
         assertEquals(listOf("mrtdPreparing:PASSPORT:DEU", "mrtdScanning:PASSPORT:DEU"), scenes)
+    }
+
+    @Test
+    fun aCustomViewShowsAgainWhenTheHostComesBackToTheScreen() {
+        val preparing = TextView(RuntimeEnvironment.getApplication())
+        InstructionsStore.instructionsViewHandler = SNSInstructionsViewHandler { _, _, _, scene, _, _ ->
+            if (scene == "mrtdPreparing") preparing else null
+        }
+        open()
+        host.activity.supportFragmentManager.commit {
+            replace(android.R.id.content, Fragment())
+            addToBackStack(null)
+        }
+        idle()
+        host.activity.supportFragmentManager.popBackStack()
+        idle()
+
+        assertTrue(shown(R.id.sns_custom_view_container) && preparing.isShown)
+        assertFalse(shown(R.id.sns_intro_group))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package raldenor
 
-import kinds.DescriptorKind
+import kotlinx.serialization.descriptors.SerialKind
+import kotlinx.serialization.encoding.CompositeDecoder
 
 import serialinternal.NamesCache
 import serialinternal.compactArray
@@ -10,7 +11,7 @@ import serialinternal.compactArray
  */
 class GeneratedSerialDescriptor(
     override val serialName: String,
-    override val kind: DescriptorKind,
+    override val kind: SerialKind,
     override val elementsCount: Int,
     typeParameters: List<SerialDescriptor>,
     builder: SerialDescriptorBuilder
@@ -43,8 +44,7 @@ class GeneratedSerialDescriptor(
 
     override val isNullable: Boolean get() = false
 
-    // -3 marks an unknown element name
-    override fun getElementIndex(name: String): Int = indices[name] ?: -3
+    override fun getElementIndex(name: String): Int = indices[name] ?: CompositeDecoder.UNKNOWN_NAME
 
     /**
      * An index outside 0 until elementsCount throws from the array access.

@@ -2,6 +2,7 @@ package raldenor
 
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.StructureKind
+import kotlinx.serialization.encoding.CompositeDecoder
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertThrows
@@ -20,7 +21,7 @@ class GeneratedSerialDescriptorTest {
         val descriptor = point("x", "y")
         assertEquals("y", descriptor.getElementName(1))
         assertEquals(0, descriptor.getElementIndex("x"))
-        assertEquals(-3, descriptor.getElementIndex("z"))
+        assertEquals(CompositeDecoder.UNKNOWN_NAME, descriptor.getElementIndex("z"))
         assertEquals(setOf("x", "y"), descriptor.serialNames)
         assertEquals("Point(x: kotlin.Int, y: kotlin.Int)", descriptor.toString())
     }

@@ -1,3 +1,0 @@
-package kinds
-
-typealias DescriptorKind = kotlinx.serialization.descriptors.SerialKind

@@ -15,7 +15,7 @@ import com.ixrevan.sns.internal.core.analytics.Screen
 import com.ixrevan.sns.internal.core.common.ScreenUtils
 import com.ixrevan.sns.internal.core.common.collectIn
 import com.ixrevan.sns.internal.core.common.observe
-import com.ixrevan.sns.internal.features.presentation.common.SimplePreviewFragment
+import com.ixrevan.sns.internal.features.presentation.common.BaseCountryPickerDialog
 import com.ixrevan.sns.internal.features.presentation.country.CountryModel
 import com.ixrevan.sns.internal.features.presentation.country.picker.CountryPickerListener.MultiSelectListener
 import com.ixrevan.sns.internal.features.presentation.country.picker.CountryPickerListener.SingleSelectListener
@@ -31,7 +31,7 @@ import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transform
 import kotlinx.coroutines.launch
 
-internal class CountryPickerDialog : SimplePreviewFragment() {
+internal class CountryPickerDialog : BaseCountryPickerDialog() {
 
     companion object {
 

@@ -15,7 +15,7 @@ import com.ixrevan.sns.internal.features.data.repository.dynamic.DynamicReposito
  * A dialog over the country picker layout. A dialog dismissed before its view is made gets no
  * view.
  */
-internal abstract class SimplePreviewFragment : DialogFragment() {
+internal abstract class BaseCountryPickerDialog : DialogFragment() {
 
     protected var binding: SnsCountryPickerBinding? = null
 

@@ -29,7 +29,7 @@ import com.ixrevan.sns.internal.features.domain.documents.DocumentPreviewResult
 import com.ixrevan.sns.internal.features.domain.documents.PhotoPreviewWithQuality
 import java.io.File
 
-internal class SimplePreviewFragment : BaseResultFragment<SimplePreviewBinding, BaseDocumentFragment.ViewState, BaseDocumentFragment>() {
+internal class SimplePreviewFragment : BaseResultFragment<SimplePreviewBinding, SimplePreviewViewModel.ViewState, SimplePreviewViewModel>() {
     override val screen: Screen
         get() = Screen.DocumentPreviewScreen
     /**
@@ -70,8 +70,8 @@ internal class SimplePreviewFragment : BaseResultFragment<SimplePreviewBinding, 
      * The factory runs on first access, after newInstance has set the arguments. It is given the
      * same image data and argument bundle.
      */
-    override val viewModel: BaseDocumentFragment by viewModels {
-        DocumentCountryViewModel(
+    override val viewModel: SimplePreviewViewModel by viewModels {
+        SimplePreviewViewModelFactory(
             arguments?.getParcelable("image_data"),
             this,
             arguments,
@@ -147,11 +147,11 @@ internal class SimplePreviewFragment : BaseResultFragment<SimplePreviewBinding, 
         return bundleOf("result_data" to bundleData)
     }
 
-    override fun handleState(state: BaseDocumentFragment.ViewState, savedInstanceState: Bundle?) {
+    override fun handleState(state: SimplePreviewViewModel.ViewState, savedInstanceState: Bundle?) {
 
         val binding = getViewBinding() ?: return
 
-        if (state is BaseDocumentFragment.ViewState.QualityIssue) {
+        if (state is SimplePreviewViewModel.ViewState.QualityIssue) {
             // Re-applies the user's rotation when the state is delivered again. The Preview branch
             // always shows the bitmap unrotated.
             rotation?.let {
@@ -180,7 +180,7 @@ internal class SimplePreviewFragment : BaseResultFragment<SimplePreviewBinding, 
                 finishWithResult(data = resultBundle(true, false))
             }
 
-        } else if (state is BaseDocumentFragment.ViewState.Preview) {
+        } else if (state is SimplePreviewViewModel.ViewState.Preview) {
             binding.photo.setImageBitmap(state.bitmap)
             binding.primaryButton.text = state.confirmButtonText
             binding.secondaryButton.text = state.retakeButtonText

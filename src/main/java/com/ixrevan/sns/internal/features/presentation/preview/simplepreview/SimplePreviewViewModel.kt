@@ -18,10 +18,10 @@ import kotlinx.coroutines.withContext
  * The view model of the simple photo preview: loads the photo and the texts, and tells a clean
  * photo from one with a quality issue.
  */
-internal class BaseDocumentFragment(
+internal class SimplePreviewViewModel(
     private val imageData: PhotoPreviewWithQuality?,
     private val strings: DynamicRepository,
-) : ViewModel(), StateSource<BaseDocumentFragment.ViewState> {
+) : ViewModel(), StateSource<SimplePreviewViewModel.ViewState> {
 
     sealed class ViewState {
         class Preview(val bitmap: Bitmap, val confirmButtonText: CharSequence?, val retakeButtonText: CharSequence?) : ViewState()

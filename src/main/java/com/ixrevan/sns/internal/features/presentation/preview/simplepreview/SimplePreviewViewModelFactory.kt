@@ -11,7 +11,7 @@ import com.ixrevan.sns.internal.features.domain.documents.PhotoPreviewWithQualit
 /**
  * Builds the simple preview's view model.
  */
-internal class DocumentCountryViewModel(
+internal class SimplePreviewViewModelFactory(
     private val imageData: PhotoPreviewWithQuality?,
     owner: SavedStateRegistryOwner,
     defaultArgs: Bundle?,
@@ -20,6 +20,6 @@ internal class DocumentCountryViewModel(
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
-        return BaseDocumentFragment(imageData, serviceLocator.dynamicRepository) as T
+        return SimplePreviewViewModel(imageData, serviceLocator.dynamicRepository) as T
     }
 }

@@ -25,7 +25,7 @@ internal class ProofOfAddressFragment : WarningSheet<ProofOfAddressViewModel>() 
 
     override val viewModel: ProofOfAddressViewModel by viewModels {
         // document may be null here if the arguments lack ARGS_DOCUMENT.
-        DocumentCountryViewModel(document, this, serviceLocator, arguments)
+        ProofOfAddressViewModelFactory(document, this, serviceLocator, arguments)
     }
 
     override fun getIdDocSetType(): String = document!!.type.value

@@ -12,7 +12,7 @@ import com.ixrevan.sns.internal.features.domain.DocumentRepository
 /**
  * Builds the proof of address view model; it needs the document.
  */
-internal class DocumentCountryViewModel(
+internal class ProofOfAddressViewModelFactory(
     private val document: Document?,
     owner: SavedStateRegistryOwner,
     private val serviceLocator: ServiceLocator,

@@ -78,41 +78,33 @@ internal class CountryPickerDialog : BaseCountryPickerDialog() {
     private var multiSelectListener: MultiSelectListener? = null
     private var singleSelectListener: SingleSelectListener? = null
 
-    @JvmName("readItems") private fun getItems(): List<CountryModel> {
-        return requireArguments().getParcelableArray(EXTRA_ITEMS)
-            ?.filterIsInstance<CountryModel>() ?: emptyList()
-    }
-
-    @JvmName("readPreselectedItems") private fun getPreselectedItems(): List<CountryModel> {
-        return requireArguments().getParcelableArray(EXTRA_PRESELECTED_ITEMS)
-            ?.filterIsInstance<CountryModel>()
-            ?: emptyList()
-    }
-
-    @JvmName("readSelectionMode") private fun getSelectionMode(): SelectionMode {
-        // Both factories always put a mode. An instance created any other way has none and throws
-        // here.
-        return requireArguments().getParcelable<SelectionMode>(EXTRA_SELECTION_MODE)!!
-    }
-
-    @JvmName("readSort") private fun getSort(): Boolean {
-        return requireArguments().getBoolean(EXTRA_SORT, true)
-    }
-
     /**
      * These getters re-read the arguments on every access and build a new list each time.
      */
     private val items: List<CountryModel>
-        get() = getItems()
+        get() {
+            return requireArguments().getParcelableArray(EXTRA_ITEMS)
+                ?.filterIsInstance<CountryModel>() ?: emptyList()
+        }
 
     private val preselectedItems: List<CountryModel>
-        get() = getPreselectedItems()
+        get() {
+            return requireArguments().getParcelableArray(EXTRA_PRESELECTED_ITEMS)
+                ?.filterIsInstance<CountryModel>()
+                ?: emptyList()
+        }
 
     private val selectionMode: SelectionMode
-        get() = getSelectionMode()
+        get() {
+            // Both factories always put a mode. An instance created any other way has none and
+            // throws here.
+            return requireArguments().getParcelable<SelectionMode>(EXTRA_SELECTION_MODE)!!
+        }
 
     private val sort: Boolean
-        get() = getSort()
+        get() {
+            return requireArguments().getBoolean(EXTRA_SORT, true)
+        }
 
     private lateinit var controller: Controller
 
@@ -158,10 +150,8 @@ internal class CountryPickerDialog : BaseCountryPickerDialog() {
             setupView(this)
         }
 
-        // This set holds only the preselected entries. The local shadows the property, so the next
-        // line needs `this.items` for the full list.
-        val items = preselectedItems.toMutableSet()
-        val adapter = CountryAdapter(items = this.items, preSelection = items, isSelectionRequired = controller.config.showCheckboxes, sort = sort)
+        val preSelection = preselectedItems.toMutableSet()
+        val adapter = CountryAdapter(items = items, preSelection = preSelection, isSelectionRequired = controller.config.showCheckboxes, sort = sort)
         controller.setAdapter(adapter)
 
         binding.searchInput.editText?.addTextChangedListener(object : TextWatcher {
@@ -198,8 +188,7 @@ internal class CountryPickerDialog : BaseCountryPickerDialog() {
     private fun trackScreenShown() {
         // Analytics always receives a type string, even when the screen type cannot be determined.
         val screenType = ScreenUtils.getScreenType(this) ?: "TYPE_UNKNOWN"
-        val event = Analytics.get().create(Screen.CountriesScreen, screenType).screenOpened().withDefaults().build()
-        event.track()
+        Analytics.get().create(Screen.CountriesScreen, screenType).screenOpened().withDefaults().build().track()
     }
 
     private interface Controller {

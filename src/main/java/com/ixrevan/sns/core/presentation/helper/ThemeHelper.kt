@@ -23,8 +23,6 @@ object ThemeHelper {
 
     fun getTheme(): SNSTheme? = theme
 
-    fun currentTheme(): SNSTheme? = theme
-
     fun getMetric(theme: SNSTheme, element: SNSMetricElement): Float? = theme.metrics[element]
 
     fun getMetric(element: SNSMetricElement): Float? = theme?.let { getMetric(it, element) }

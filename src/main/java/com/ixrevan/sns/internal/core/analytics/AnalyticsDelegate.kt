@@ -15,10 +15,6 @@ internal class AnalyticsDelegate(private val fragment: BaseDocumentFragment) {
         event(screen, idDocSetType).control(control).withPayload(payload).withDefaults().build().track()
     }
 
-    fun log(screen: Screen, idDocSetType: String?, control: Control) {
-        logControl(screen, idDocSetType, control)
-    }
-
     fun trackClick(control: Control, payload: Map<String, Any?>) {
         logControl(fragment.screen, fragment.idDocSetType, control, payload)
     }

@@ -79,7 +79,7 @@ internal class ExitSurveyFragment : BaseResultFragment<SnsExitSurveyBinding, Exi
                 onContinueClicked()
             }
         }
-        ThemeHelper.currentTheme()?.let {
+        ThemeHelper.getTheme()?.let {
             ThemeHelper.getMetric(it, SNSMetricElement.SECTION_HEADER_ALIGNMENT)?.let {
                 val align = it
                 ViewUtils.applyHeaderAlignment(

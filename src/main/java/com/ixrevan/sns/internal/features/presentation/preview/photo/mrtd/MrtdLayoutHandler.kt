@@ -209,27 +209,27 @@ internal class MrtdLayoutHandler(
     }
 
     private fun onSkipPressed(@Suppress("UNUSED_PARAMETER") view: View) {
-        analytics.log(sdkParams.screen, sdkParams.idDocSetType, Control.SkipButton)
+        analytics.logControl(sdkParams.screen, sdkParams.idDocSetType, Control.SkipButton)
         getController().onSkip()
     }
 
     private fun onCancelClick(@Suppress("UNUSED_PARAMETER") view: View) {
-        analytics.log(sdkParams.screen, sdkParams.idDocSetType, Control.CancelButton)
+        analytics.logControl(sdkParams.screen, sdkParams.idDocSetType, Control.CancelButton)
         getController().onCancel()
     }
 
     private fun onRetryClick(@Suppress("UNUSED_PARAMETER") view: View) {
-        analytics.log(sdkParams.screen, sdkParams.idDocSetType, Control.RetryButton)
+        analytics.logControl(sdkParams.screen, sdkParams.idDocSetType, Control.RetryButton)
         getController().onRetry()
     }
 
     private fun onSkipClick(@Suppress("UNUSED_PARAMETER") view: View) {
-        analytics.log(sdkParams.screen, sdkParams.idDocSetType, Control.SkipButton)
+        analytics.logControl(sdkParams.screen, sdkParams.idDocSetType, Control.SkipButton)
         getController().onSkip()
     }
 
     private fun onAppRetryClick(document: MrtdDocument, @Suppress("UNUSED_PARAMETER") view: View) {
-        analytics.log(sdkParams.screen, sdkParams.idDocSetType, Control.RetryButton)
+        analytics.logControl(sdkParams.screen, sdkParams.idDocSetType, Control.RetryButton)
         // If no app listener is set, only the analytics event is logged.
         sdkParams.appListener?.onRetry(document)
     }

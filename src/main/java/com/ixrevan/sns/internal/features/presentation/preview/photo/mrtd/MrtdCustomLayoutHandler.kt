@@ -24,7 +24,7 @@ internal class MrtdCustomLayoutHandler(
         val country: String,
     )
 
-    override val tag: String = "MrtdCustomLayoutState"
+    override val tag: String = "MrtdCustomLayoutHandler"
 
     private var viewAdded: Boolean = false
 
@@ -66,7 +66,7 @@ internal class MrtdCustomLayoutHandler(
         customViewContainer?.isVisible = false
     }
 
-    private fun getConfig(): Config = configProvider.invoke()
+    private fun getConfig(): Config = configProvider()
 
     fun isViewAdded(): Boolean = viewAdded
 }

@@ -1,7 +1,8 @@
 package com.ixrevan.sns.internal.features.presentation.preview.photo.mrtd
 
 import android.view.View
-import androidx.annotation.StringRes
+import android.widget.Button
+import androidx.annotation.RawRes
 import androidx.constraintlayout.widget.Group
 import androidx.core.view.isVisible
 import com.ixrevan.sns.R
@@ -12,7 +13,6 @@ import com.ixrevan.sns.internal.core.common.bindButton
 import com.ixrevan.sns.internal.core.presentation.common.BaseLayoutHandler
 import com.ixrevan.sns.internal.core.presentation.intro.IntroScene
 import com.ixrevan.sns.internal.features.data.model.common.MrtdDocument
-import android.widget.Button
 
 /**
  * Drives the MRTD screen from controller states. Each state maps to one LayoutState, which picks
@@ -21,7 +21,7 @@ import android.widget.Button
 internal class MrtdLayoutHandler(
     parent: BaseDocumentFragment,
     controllerProvider: () -> MrtdLayoutController,
-    private val stateProvider: () -> Config,
+    private val configProvider: () -> Config,
 ) : BaseLayoutHandler(parent) {
 
     override val tag: String = "MrtdLayoutHandler"
@@ -46,10 +46,10 @@ internal class MrtdLayoutHandler(
 
     /**
      * Config is read through lambdas on each use, so these handlers always see the current value
-     * from stateProvider.
+     * from configProvider.
      */
     private val instructionsHandler: MrtdInstructionsHandler =
-        MrtdInstructionsHandler(this, { getConfig().controllerConfig })
+        MrtdInstructionsHandler(this, { getConfig().instructionsConfig })
     private val actionController: MrtdActionController =
         MrtdActionController(this, { onActionPerformed() }, { getConfig().actionConfig })
     private val customLayout = MrtdCustomLayoutHandler(this) { getConfig().customConfig }
@@ -58,7 +58,7 @@ internal class MrtdLayoutHandler(
         observe(getController(), ::onState)
     }
 
-    private fun getConfig(): Config = stateProvider.invoke()
+    private fun getConfig(): Config = configProvider()
 
     private fun getController(): MrtdLayoutController = controllerLazy.value
 
@@ -67,13 +67,13 @@ internal class MrtdLayoutHandler(
     }
 
     data class Config(
-        @StringRes val instructionRes: Int,
+        @RawRes val instructionRes: Int,
         val idDocType: String,
         val country: String,
     ) {
 
         val actionConfig: MrtdActionController.Config = MrtdActionController.Config(instructionRes)
-        val controllerConfig: MrtdInstructionsHandler.Config = MrtdInstructionsHandler.Config(instructionRes, idDocType)
+        val instructionsConfig: MrtdInstructionsHandler.Config = MrtdInstructionsHandler.Config(instructionRes, idDocType)
         val customConfig: MrtdCustomLayoutHandler.Config =
             MrtdCustomLayoutHandler.Config(idDocType = idDocType, country = country)
     }
@@ -157,7 +157,7 @@ internal class MrtdLayoutHandler(
                 // The secondary button is outlined only while reading.
                 btnSecondary?.drawOutline = false
                 btnPrimary?.setOnClickListener(::onStartClick)
-                btnSecondary?.setOnClickListener(::onSkipPressed)
+                btnSecondary?.setOnClickListener(::onSkipClick)
             }
 
             LayoutState.READING -> {
@@ -206,11 +206,6 @@ internal class MrtdLayoutHandler(
      */
     private fun onStartClick(@Suppress("UNUSED_PARAMETER") view: View) {
         getController().onStart()
-    }
-
-    private fun onSkipPressed(@Suppress("UNUSED_PARAMETER") view: View) {
-        analytics.logControl(sdkParams.screen, sdkParams.idDocSetType, Control.SkipButton)
-        getController().onSkip()
     }
 
     private fun onCancelClick(@Suppress("UNUSED_PARAMETER") view: View) {

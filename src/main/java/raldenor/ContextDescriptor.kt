@@ -21,10 +21,9 @@ class ContextDescriptor(
     override val isNullable: Boolean get() = false
 
     override fun equals(other: Any?): Boolean {
-        val otherContextDescriptor = other as? ContextDescriptor
-        return otherContextDescriptor != null &&
-            original == otherContextDescriptor.original &&
-            otherContextDescriptor.kClass == kClass
+        return other is ContextDescriptor &&
+            original == other.original &&
+            other.kClass == kClass
     }
 
     override fun hashCode(): Int {

@@ -34,13 +34,12 @@ class SerialDescriptorBuilder(@PublishedApi internal val serialName: String) {
      * Throws if [elementName] is already registered.
      */
     fun addElement(elementName: String, descriptor: SerialDescriptor) {
-        val annotations = emptyList<Annotation>()
         // The name is checked first, so a duplicate throws before any list changes and the lists
         // stay the same length.
         require(uniqueElementNames.add(elementName)) { "Element with name '$elementName' is already registered in $serialName" }
         elementNames.add(elementName)
         elementDescriptors.add(descriptor)
-        elementAnnotations.add(annotations)
+        elementAnnotations.add(emptyList())
         // Elements added here are never optional.
         elementOptional.add(false)
     }

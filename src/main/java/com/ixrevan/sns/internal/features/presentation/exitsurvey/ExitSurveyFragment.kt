@@ -80,8 +80,7 @@ internal class ExitSurveyFragment : BaseResultFragment<SnsExitSurveyBinding, Exi
             }
         }
         ThemeHelper.getTheme()?.let {
-            ThemeHelper.getMetric(it, SNSMetricElement.SECTION_HEADER_ALIGNMENT)?.let {
-                val align = it
+            ThemeHelper.getMetric(it, SNSMetricElement.SECTION_HEADER_ALIGNMENT)?.let { align ->
                 ViewUtils.applyHeaderAlignment(
                     align.toInt(),
                     align.toInt(),
@@ -143,8 +142,7 @@ internal class ExitSurveyFragment : BaseResultFragment<SnsExitSurveyBinding, Exi
         // above could miss a pending transaction and add a second form. State loss is tolerated
         // here, so the form may be attached after state is saved.
         childFragmentManager.commitNow(allowStateLoss = true) {
-            val formFragment = FormFragmentFactory.create("ExitSurvey", idDocSetType)
-            replace(fragmentContainer.id, formFragment, null)
+            replace(fragmentContainer.id, FormFragmentFactory.create("ExitSurvey", idDocSetType), null)
         }
     }
 
@@ -174,8 +172,7 @@ internal class ExitSurveyFragment : BaseResultFragment<SnsExitSurveyBinding, Exi
         val successLayout = LayoutInflater.from(requireContext()).inflate(R.layout.sns_exit_survey_success, fragmentContainer, true)
         val icon: SNSImageView? = successLayout.findViewById(R.id.sns_success_icon)
         icon?.run {
-            val themedDrawable = SNSCore.iconHandler.onResolveIcon(requireContext(), SNSIconHandler.SNSResultIcons.SUCCESS.imageName)
-            setImageDrawable(themedDrawable)
+            setImageDrawable(SNSCore.iconHandler.onResolveIcon(requireContext(), SNSIconHandler.SNSResultIcons.SUCCESS.imageName))
             setSNSStepState(SNSStepState.SUCCESS)
         }
 

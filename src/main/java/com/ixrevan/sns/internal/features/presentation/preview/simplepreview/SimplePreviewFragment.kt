@@ -5,6 +5,7 @@ import android.content.res.ColorStateList
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
@@ -43,13 +44,12 @@ internal class SimplePreviewFragment : BaseResultFragment<SimplePreviewBinding, 
 
     private fun buildOpenPayload(): Map<String, Any?> {
         // With no image data, analytics still fire, but with an empty payload.
-        val imageData = imageData() ?: return kotlin.collections.emptyMap()
+        val imageData = imageData() ?: return emptyMap()
 
         // Any quality result other than OK is reported as an issue.
-        val hasIssues = (imageData.qualityCheckResult != PhotoPreviewWithQuality.QualityCheckResult.OK)
-        val isFromGallery = imageData.isFromGallery
+        val hasIssues = imageData.qualityCheckResult != PhotoPreviewWithQuality.QualityCheckResult.OK
         return mapOf(
-            "isFromGallery" to isFromGallery,
+            "isFromGallery" to imageData.isFromGallery,
             "hasImageIssues" to hasIssues
         )
     }
@@ -79,7 +79,7 @@ internal class SimplePreviewFragment : BaseResultFragment<SimplePreviewBinding, 
         )
     }
 
-    override fun onViewCreated(view: android.view.View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         getViewBinding()?.let {
@@ -172,7 +172,7 @@ internal class SimplePreviewFragment : BaseResultFragment<SimplePreviewBinding, 
             }?.let {
                 // The icon is tinted only when the theme defines CONTENT_CRITICAL; otherwise the
                 // drawable keeps its own tint.
-                binding.warningIcon.imageTintList = ColorStateList.valueOf(it.toInt())
+                binding.warningIcon.imageTintList = ColorStateList.valueOf(it)
             }
 
             binding.primaryButton.onClick {

@@ -15,7 +15,7 @@ import com.ixrevan.sns.internal.features.presentation.preview.photo.SNSPreviewPh
 import com.ixrevan.sns.internal.features.presentation.utils.PreviewUtils
 import com.ixrevan.sns.internal.log.SnsLog
 
-internal class ProofOfAddressViewModel constructor(
+internal class ProofOfAddressViewModel(
     document: Document,
     savedStateHandle: SavedStateHandle,
     commonRepository: CommonRepository,
@@ -24,7 +24,7 @@ internal class ProofOfAddressViewModel constructor(
     documentFlow: DocumentFlowInteractor,
     utils: PreviewUtils,
     mrtdDomain: MrtdInteractor,
-    documentRepository: DocumentRepository,
+    private val documentRepository: DocumentRepository,
     documentsDomain: DocumentsInteractor,
 ) : SNSPreviewPhotoDocumentViewModel(
     document,
@@ -37,10 +37,6 @@ internal class ProofOfAddressViewModel constructor(
     documentFlow,
     mrtdDomain,
 ) {
-
-    private val previewUtils: PreviewUtils = utils
-
-    private val documentRepository: DocumentRepository = documentRepository
 
     /**
      * Defaults to true. It changes only when the loaded settings carry a non-null
@@ -84,6 +80,4 @@ internal class ProofOfAddressViewModel constructor(
             skipPreparation()
         }
     }
-
-    companion object
 }

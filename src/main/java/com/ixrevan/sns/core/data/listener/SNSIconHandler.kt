@@ -14,10 +14,8 @@ fun interface SNSIconHandler {
         SUCCESS("sns_icon_success"),
     }
 
-    enum class SNSCommonIcons(private val imageName: String) {
+    enum class SNSCommonIcons(val imageName: String) {
         ROTATE_CCW("sns_icon_rotate_ccw"),
-        WARNING_OUTLINE("sns_icon_warning_outline");
-
-        fun getImageName(): String = imageName
+        WARNING_OUTLINE("sns_icon_warning_outline"),
     }
 }

@@ -106,7 +106,7 @@ internal class SimplePreviewFragment : BaseResultFragment<SimplePreviewBinding, 
         }
 
         getViewBinding()?.toolbar?.apply {
-            setOptionButtonDrawable(getIconDrawable(context, SNSIconHandler.SNSCommonIcons.ROTATE_CCW.getImageName()))
+            setOptionButtonDrawable(getIconDrawable(context, SNSIconHandler.SNSCommonIcons.ROTATE_CCW.imageName))
             setOnOptionButtonClickListener {
                 getViewBinding()?.photo?.rotateCCW()
                 // The rotation is kept on the fragment so that Confirm reports it and a
@@ -166,7 +166,7 @@ internal class SimplePreviewFragment : BaseResultFragment<SimplePreviewBinding, 
             binding.warningMessage.isVisible = true
 
             binding.warningMessage.setHtmlFromString(state.message)
-            binding.warningIcon.setImageDrawable(getIconDrawable(requireContext(), SNSIconHandler.SNSCommonIcons.WARNING_OUTLINE.getImageName()))
+            binding.warningIcon.setImageDrawable(getIconDrawable(requireContext(), SNSIconHandler.SNSCommonIcons.WARNING_OUTLINE.imageName))
             ThemeHelper.getTheme()?.let {
                 ThemeHelper.getColor(it, SNSColorElement.CONTENT_CRITICAL, getThemeMode(binding.warningIcon))
             }?.let {

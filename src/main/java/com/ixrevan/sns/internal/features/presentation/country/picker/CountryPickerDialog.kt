@@ -124,13 +124,9 @@ internal class CountryPickerDialog : BaseCountryPickerDialog() {
         }
     }
 
-    override fun onCancel(dialog: DialogInterface) {
-        super.onCancel(dialog)
-        // DialogFragment calls onDismiss after a cancel too, and onDismiss tells the listeners.
-    }
-
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
+        // DialogFragment calls onDismiss after a cancel too, so a cancel tells the listeners here.
         multiSelectListener?.onDismiss()
         singleSelectListener?.onDismiss()
     }

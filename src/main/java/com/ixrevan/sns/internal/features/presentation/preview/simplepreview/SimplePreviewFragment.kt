@@ -89,11 +89,9 @@ internal class SimplePreviewFragment : BaseResultFragment<SimplePreviewBinding, 
                 // float pixels for the shape model.
                 val radius =
                     ThemeHelper.getMetric(SNSMetricElement.BOTTOM_SHEET_CORNER_RADIUS) ?: requireContext().resources.getDimensionPixelSize(R.dimen.sns_bottom_sheet_corner_radius).toFloat()
-                val context = requireContext()
-                val theme = ThemeHelper.getTheme()
                 // Falls back to the resource color when there is no theme or the theme has no
                 // color for this element.
-                val backgroundColor = (theme?.let { ThemeHelper.getColor(it, SNSColorElement.BOTTOM_SHEET_BACKGROUND, getThemeMode(this)) }) ?: context.getColor(R.color.sns_bottomSheetBackground)
+                val backgroundColor = ThemeHelper.getTheme()?.let { ThemeHelper.getColor(it, SNSColorElement.BOTTOM_SHEET_BACKGROUND, getThemeMode(this)) } ?: requireContext().getColor(R.color.sns_bottomSheetBackground)
                 // Only the top corners of the bottom sheet are rounded
                 val shapeModel = ShapeAppearanceModel.builder()
                     .setTopLeftCorner(CornerFamily.ROUNDED, radius)

@@ -30,7 +30,7 @@ internal class MrtdReadFragment : BaseResultFragment<MrtdBinding, MrtdReadViewMo
     }
 
     override val viewModel: MrtdReadViewModel by viewModels {
-        MrtdReadViewModelFactory(this@MrtdReadFragment, serviceLocator, arguments)
+        MrtdReadViewModelFactory(this, serviceLocator, arguments)
     }
 
     /**
